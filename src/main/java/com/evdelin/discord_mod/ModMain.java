@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 
-@Mod("discord_mod")
+@Mod(ModMain.MODID)
 public class ModMain {
     /**
      * Runs at mod construction, before ServerStartingEvent reads BOT_TOKEN.
